@@ -150,7 +150,6 @@ public class PlatformHelperTest {
 
 	@Test
 	public void payIsUnpaidUntilTheSdkSaysPaid() throws Exception {
-		loginAndAwaitReports();
 		List<String> paid = new ArrayList<>();
 		helper.doPay("{order_id:'O9',server_id:'7',product_name:'Gems',product_id:'g1',order_money:'6',server_name:'S7',role_id:'r1',role_name:'Hero',role_level:3}", (code, msg) -> paid.add(code + " " + msg));
 		assertTrue(log("CabbageSDK"), log("CabbageSDK").contains("game_trade_no=7_O9"));
