@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.almevia.jedidata.JediData;
@@ -184,7 +185,7 @@ public class PlatformHelper extends PlatformHelperBase {
 						channel_openid = obj.getString("channel_openid");
 						user_id = obj.getString("user_id");
 						String token = obj.getString("token");
-						HttpRequest.sendGet("http://game-server.example/p16s/p16s_login/platform/huchi_extendUserInfo.php", "game_id=" + gameid + "&time=" + obj.getInt("time") + "&token=" + token + "&user_id=" + user_id);
+						HttpRequest.sendGet("https://game-server.example/p16s/p16s_login/platform/huchi_extendUserInfo.php", "game_id=" + gameid + "&time=" + obj.getInt("time") + "&token=" + Uri.encode(token) + "&user_id=" + Uri.encode(user_id));
 						if (loginCallback != null) {
 							loginCallback.loginSuccess(user_id, data, CabbageSDKAPP.thirdChannelFlag);
 						}

@@ -9,16 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Log;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import jedi.cabbagesdk.module.CabbageSDK;
 import jedi.cabbagesdk.module.bean.CabbageSDKAPP;
@@ -33,13 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 
 // The test plays the game: it launches MyPlatform, calls its helper and hands in its callbacks.
-// The game server is game-server.example, mapped to 127.0.0.1 by src/test/resources/hosts.
+// The game server is game-server.example, mapped to 127.0.0.1 by src/test/resources/hosts,
+// with a keytool certificate that the test alone trusts.
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlatformHelperTest {
-	private static HttpServer gameServer;
+	private static HttpsServer gameServer;
 	private static final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 	private final List<String> logins = new ArrayList<>();
 	private final PlatformHelperBase.LoginCallback game = (user_id, data, flag) -> logins.add(user_id + " " + flag);
@@ -48,7 +60,22 @@ public class PlatformHelperTest {
 
 	@BeforeClass
 	public static void startGameServer() throws Exception {
-		gameServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		File keys = new File("target/game-server.p12");
+		keys.delete();
+		char[] secret = "secret".toCharArray();
+		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", keys.getPath(), "-storepass", "secret", "-keyalg", "RSA",
+				"-dname", "CN=game-server.example", "-ext", "SAN=dns:game-server.example").inheritIO().start().waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(keys), secret);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+		keyManagers.init(store, secret);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+		trustManagers.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		gameServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		gameServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		gameServer.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().toString());
 			exchange.sendResponseHeaders(200, -1);
@@ -116,6 +143,10 @@ public class PlatformHelperTest {
 		assertEquals(user_id + " " + CabbageSDKAPP.thirdChannelFlag, logins.get(0));
 		assertTrue(sent, sent.matches("(?s).*/huchi_extendUserInfo\\.php\\?game_id=1&time=\\d+&token=[-0-9a-f]+&user_id=" + user_id + "\\b.*"));
 		assertTrue(sent, sent.contains("event=platform_login&user_id=" + user_id));
+		JSONObject data = new JSONObject().put("channel_openid", "o").put("user_id", "7").put("token", "a+b/c=").put("time", 1);
+		sdkAnswers("LOGIN_SUCCESS", new JSONObject().put("game_id", "1").put("data", data.toString()));
+		sent = awaitRequests(2).toString();
+		assertTrue(sent, sent.contains("&token=a%2Bb%2Fc%3D&user_id=7"));
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.almevia.HttpRequest;
 
 public class JediData {
-	private static final String DATA_URL = "http://game-server.example/jedidata/report.php";
+	private static final String DATA_URL = "https://game-server.example/jedidata/report.php";
 
 	public static void JediDataPlatformLogin(String user_id) {
 		send("platform_login", "user_id", user_id);
