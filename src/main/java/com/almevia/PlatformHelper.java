@@ -23,7 +23,7 @@ public class PlatformHelper extends PlatformHelperBase {
 	private String channel_openid;
 	private String user_id;
 	public int currentlevel = 1;
-	public PayCallback payCallback1;
+	public PayCallback payCallback;
 	private boolean isCreateRole = false;
 	private boolean isEntergame = false;
 	public LoginCallback loginCallback = null;
@@ -199,7 +199,7 @@ public class PlatformHelper extends PlatformHelperBase {
 				}
 					break;
 				case "PAY_SUCCESS": {// 充值成功
-					payCallback1.payFinish(1, "success");
+					payCallback.payFinish(1, "success");
 				}
 					break;
 				case "PAY_FAIL": {// 游戏后台返回充值失败
@@ -273,7 +273,7 @@ public class PlatformHelper extends PlatformHelperBase {
 			@Override
 			public void run() {
 				try {
-					payCallback1 = callback;
+					payCallback = callback;
 					JSONObject gameData = new JSONObject(p_Params);
 					Bundle param = new Bundle();
 					String order_id = gameData.getString("order_id");
