@@ -53,7 +53,7 @@ public class WebViewActivity extends Activity {
 		Bundle b = this.getIntent().getExtras();
 		String url = b.getString("url");
 		setContentView(R.layout.tanwan_login);
-		WebView webView = (WebView) findViewById(com.llxq.mobile.xjjd.R.id.my_webview);
+		WebView webView = findViewById(com.llxq.mobile.xjjd.R.id.my_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(false);
 		webView.addJavascriptInterface(this, "js");
