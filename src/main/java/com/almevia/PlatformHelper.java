@@ -244,12 +244,11 @@ public class PlatformHelper extends PlatformHelperBase {
 	}
 
 	@Override
-	public void doLogin(String p_Params, LoginCallback callback) {
-		final LoginCallback call = callback;
+	public void doLogin(String p_Params, final LoginCallback callback) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				loginCallback = call;
+				loginCallback = callback;
 				CabbageSDK.getsInst().login();
 			}
 		});
